@@ -45,9 +45,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.razorpay.q1_2;
-import com.razorpay.r_2;
-import com.razorpay.s1_2;
+import com.razorpay.PaymentData;
+import com.razorpay.Checkout;
+import com.razorpay.PaymentResultWithDataListener;
 
 import in.juspay.devtools.HyperServiceHolder;
 
@@ -65,13 +65,13 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import n2.b0_2;
-import n2.n0_2;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 
-import n5.f_2;
-import n5.g_2;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
 
-import o2.o_2;
+import com.facebook.appevents.AppEventsLogger;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -81,26 +81,26 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q4.k_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
-import r4.h_2;
+import com.google.android.gms.common.api.ResultCallback;
 
-import r7.c_2;
+import com.moengage.core.Properties;
 
-import t5.d_2;
-import t5.e_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-public class AppActivity extends Cocos2dxActivity implements s1_2 {
+public class AppActivity extends Cocos2dxActivity implements PaymentResultWithDataListener {
 
     public String initiateDataJSONString;
 
-    private o_2 logger;
+    private AppEventsLogger logger;
 
     private static FirebaseAnalytics mFirebaseAnalytics;
     private static final String TAG = AppActivity.class.getSimpleName();
 
     private static final int RC_HINT = 2;
-    static com.google.android.gms.auth.api.signin.b_2 mGoogleSignInClient;
+    static com.google.android.gms.auth.api.signin.GoogleSignInClient mGoogleSignInClient;
 
     static Vibrator vib;
 
@@ -129,15 +129,15 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
     }
 
     @Override
-    public void onPaymentSuccess(String razorpayPaymentId, q1_2 paymentData) {
+    public void onPaymentSuccess(String razorpayPaymentId, PaymentData paymentData) {
         try {
             Log.i("jswrapper", "woeiur092384oiweu - android studio - success");
             Log.i("jswrapper", "paymentID : " + razorpayPaymentId);
             Log.i("jswrapper", "paymentData - " + paymentData);
 
             JSONObject jsonObject = new JSONObject();
-            if (paymentData != null && paymentData.a().length() > 0) {
-                jsonObject.put("data", paymentData.a());
+            if (paymentData != null && paymentData.getData().length() > 0) {
+                jsonObject.put("data", paymentData.getData());
             }
             if (razorpayPaymentId != null && razorpayPaymentId.length() > 0) {
                 jsonObject.put("payid", razorpayPaymentId);
@@ -154,7 +154,7 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
         }
     }
     @Override
-    public void onPaymentError(int code, String response, q1_2 paymentData) {
+    public void onPaymentError(int code, String response, PaymentData paymentData) {
         try {
             Log.i("jswrapper","woeiur092384oiweu - check error : " + response);
             sendMessageToCocos("onPaymentError",URLEncoder.encode(response, "utf-8"));
@@ -164,30 +164,30 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
     }
 
     public static void setPermission(){
-        if ( androidx.core.content.a_2.a( app.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED ) {
-            androidx.core.app.c_2.p( app, new String[] {  Manifest.permission.ACCESS_FINE_LOCATION  }, 12 );
+        if ( androidx.core.content.ContextCompat.checkSelfPermission( app.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED ) {
+            androidx.core.app.ActivityCompat.requestPermissions( app, new String[] {  Manifest.permission.ACCESS_FINE_LOCATION  }, 12 );
         }
     }
 
     public static void setPermission1(){
-        if ( androidx.core.content.a_2.a( app.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED ) {
-            androidx.core.app.c_2.p( app, new String[] {  Manifest.permission.ACCESS_FINE_LOCATION  }, 13 );
+        if ( androidx.core.content.ContextCompat.checkSelfPermission( app.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED ) {
+            androidx.core.app.ActivityCompat.requestPermissions( app, new String[] {  Manifest.permission.ACCESS_FINE_LOCATION  }, 13 );
         }
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 13: {
-                if ( androidx.core.content.a_2.a( this, Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED &&
-                        androidx.core.content.a_2.a( this, Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED ) {
+                if ( androidx.core.content.ContextCompat.checkSelfPermission( this, Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED &&
+                        androidx.core.content.ContextCompat.checkSelfPermission( this, Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED ) {
                     locationStr = "-2,-2";
                     locationManager = null;
                     locProvider = null;
                 }
                 else{
-                    fusedLocationClient.s().g(app, new e_2<Location>() {
+                    fusedLocationClient.getLastLocation().addOnSuccessListener(app, new OnSuccessListener<Location>() {
                         @Override
-                        public void b(Location location) {
+                        public void onSuccess(Location location) {
                             // Got last known location. In some rare situations this can be null.
                             if (location != null) {
                                 Log.i("jswrapper","location success 1 "  );
@@ -225,9 +225,9 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        r_2.A(getApplicationContext());
+        Checkout.preload(getApplicationContext());
 
-        apiClient = new GoogleApiClient.a_2(this).a(i4.a_2.f).e();
+        apiClient = new GoogleApiClient.Builder(this).addApi(com.google.android.gms.auth.api.Auth.CREDENTIALS_API).build();
 
         m_activity = this;
         app =this;
@@ -289,26 +289,26 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
 
 
 
-        b0_2.W(true);
-        b0_2.k();
+        FacebookSdk.setAutoInitEnabled(true);
+        FacebookSdk.fullyInitialize();
 
-        logger = o_2.d(this);
+        logger = AppEventsLogger.newLogger(this);
 
-        b0_2.X(true);
+        FacebookSdk.setIsDebugEnabled(true);
 
-        b0_2.j(n0_2.APP_EVENTS);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        d6.a_2.b()
-                .a(getIntent())
-                .g(this, new e_2<d6.b_2>() {
+        com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance()
+                .getDynamicLink(getIntent())
+                .addOnSuccessListener(this, new OnSuccessListener<com.google.firebase.dynamiclinks.PendingDynamicLinkData>() {
                     @Override
-                    public void b(d6.b_2 pendingDynamicLinkData) {
+                    public void onSuccess(com.google.firebase.dynamiclinks.PendingDynamicLinkData pendingDynamicLinkData) {
                         // Get deep link from result (may be null if no link is found)
                         Uri deepLink = null;
                         if (pendingDynamicLinkData != null) {
-                            deepLink = pendingDynamicLinkData.a();
+                            deepLink = pendingDynamicLinkData.getLink();
                             String qname = deepLink.getQuery();
                             String utm_src = deepLink.getQueryParameter("utm_src");
 
@@ -322,9 +322,9 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
                         }
                     }
                 })
-                .d(this, new d_2() {
+                .addOnFailureListener(this, new OnFailureListener() {
                     @Override
-                    public void e(Exception e) {
+                    public void onFailure(Exception e) {
                         Log.i("jswrapper","getDynamicLink:onFailure", e);
                     }
                 });
@@ -373,15 +373,15 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
             }
         };
 
-        fusedLocationClient =  f_2.a(this);
+        fusedLocationClient =  LocationServices.getFusedLocationProviderClient(this);
 
         getLastKnownLocation();
 
 
-        mGoogleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(this, new GoogleSignInOptions.a_2(GoogleSignInOptions.v)
-                .d("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-                .e()
-                .b().a());
+        mGoogleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+                .requestProfile()
+                .requestEmail().build());
 
         sendMessageToCocos("onPaymentSuccess", "xyz");
     }
@@ -416,7 +416,7 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
     protected void onStart() {
         SDKWrapper.getInstance().onStart();
         super.onStart();
-        s9.a_2.c().d(getApplicationContext());
+        com.moengage.inapp.MoEInAppHelper.getInstance().showInApp(getApplicationContext());
     }
 
     @Override
@@ -490,19 +490,19 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
         app.runOnUiThread( new Runnable() {
             @Override
             public void run() {
-                androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2( AppActivity.this, com.reingames.magicrummy.R.style.AppTheme2 );
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder( AppActivity.this, com.reingames.magicrummy.R.style.AppTheme2 );
 
-                builder.i( "Choose your profile picture" );
+                builder.setTitle( "Choose your profile picture" );
 
-                builder.f( options, new DialogInterface.OnClickListener() {
+                builder.setItems( options, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         if ( options[ item ].equals( "Take Photo" ) )
                         {
-                            int result = androidx.core.content.a_2.a(con, Manifest.permission.CAMERA );
+                            int result = androidx.core.content.ContextCompat.checkSelfPermission(con, Manifest.permission.CAMERA );
                             if ( result == -1 )
                             {
-                                androidx.core.app.c_2.p( m_activity, new String[]{ Manifest.permission.CAMERA }, 11 );
+                                androidx.core.app.ActivityCompat.requestPermissions( m_activity, new String[]{ Manifest.permission.CAMERA }, 11 );
 
                                 return;
                             }
@@ -523,7 +523,7 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
                     }
                 } );
 
-                builder.j();
+                builder.show();
             }
         } );
     }
@@ -594,8 +594,8 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
                         if ( resultCode  == RESULT_OK ){
                             // Obtain the phone number from the result
                             Credential credentials = imageReturnedIntent.getParcelableExtra(Credential.EXTRA_KEY);
-                            Log.i("jswrapper","phone numbet is successfull "+credentials.p());
-                            sendNumberToUI( credentials.p() );
+                            Log.i("jswrapper","phone numbet is successfull "+credentials.getId());
+                            sendNumberToUI( credentials.getId() );
                         }
 
 
@@ -608,13 +608,13 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
                         break;
                     case 10:
 
-                        Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.b(imageReturnedIntent);
+                        Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(imageReturnedIntent);
                         if (resultCode == RESULT_OK) {
                             handleSignInResult(task);
                         } else {
-                            Log.i("jswrapper", "google sign-in exception message: " + task.l().toString());
+                            Log.i("jswrapper", "google sign-in exception message: " + task.getException().toString());
                             Log.i("jswrapper", "google sign-in failed. result code : " + resultCode);
-                            GoogleLoginResult("", task.l().toString());
+                            GoogleLoginResult("", task.getException().toString());
                         }
 
                         break;
@@ -708,7 +708,7 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
     private LocationProvider locProvider;
     private LocationManager locationManager;
     private LocationListener locationListener;
-    private static n5.b_2 fusedLocationClient;
+    private static com.google.android.gms.location.FusedLocationProviderClient fusedLocationClient;
     private GoogleApiClient googleApiClient;
     static String deviceID;
 
@@ -726,7 +726,7 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
 
         Log.i("jswrapper","location getLastKnownLoaction started");
 
-        if ( androidx.core.content.a_2.a( app.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED ) {
+        if ( androidx.core.content.ContextCompat.checkSelfPermission( app.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED ) {
             if (isFirstTimeAskingPermission(app.getApplicationContext(), "location")) {
                 setPermission1();
             }
@@ -736,9 +736,9 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
             return null;
         }
 
-        fusedLocationClient.s().g(app, new e_2<Location>() {
+        fusedLocationClient.getLastLocation().addOnSuccessListener(app, new OnSuccessListener<Location>() {
             @Override
-            public void b(Location location) {
+            public void onSuccess(Location location) {
                 // Got last known location. In some rare situations this can be null.
                 if (location != null) {
                     // Logic to handle location object
@@ -782,7 +782,7 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
             boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             boolean isGPSEnabled = locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER );
 
-            if ( androidx.core.content.a_2.a( this, Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED ) {
+            if ( androidx.core.content.ContextCompat.checkSelfPermission( this, Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED ) {
                 locationStr = "-2,-2";
                 locationManager = null;
                 locProvider = null;
@@ -840,48 +840,48 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
     private void enableLoc() {
 
         if(googleApiClient == null) {
-            googleApiClient = new GoogleApiClient.a_2(this)
-                    .a(f_2.a)
-                    .c(new GoogleApiClient.b_2() {
+            googleApiClient = new GoogleApiClient.Builder(this)
+                    .addApi(LocationServices.API)
+                    .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 
                         @Override
-                        public void o(Bundle bundle) {
+                        public void onConnected(Bundle bundle) {
 
                         }
 
                         @Override
-                        public void m(int i) {
+                        public void onConnectionSuspended(int i) {
                             googleApiClient.connect();
                         }
                     })
-                    .d(new GoogleApiClient.c_2() {
+                    .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
-                        public void a(q4.b_2 connectionResult) {
-                            Log.d("Location error","Location error " + connectionResult.k());
+                        public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+                            Log.d("Location error","Location error " + connectionResult.getErrorMessage());
                         }
-                    }).e();
+                    }).build();
             googleApiClient.connect();
 
-            LocationRequest locationRequest = LocationRequest.k();
+            LocationRequest locationRequest = LocationRequest.create();
             // 100: high accuracy priority
-            locationRequest.s(100);
-            locationRequest.p(30 * 1000);
-            locationRequest.o(5000);
-            g_2.a_2 builder = new g_2.a_2().a(locationRequest);
-            builder.c(true);
+            locationRequest.setPriority(100);
+            locationRequest.setInterval(30 * 1000);
+            locationRequest.setFastestInterval(5000);
+            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+            builder.setAlwaysShow(true);
 
-            f_2.d.a(
+            LocationServices.SettingsApi.checkLocationSettings(
                     googleApiClient,
-                    builder.b()
-            ).d(new h_2<n5.h_2>() {
+                    builder.build()
+            ).setResultCallback(new ResultCallback<com.google.android.gms.location.LocationSettingsResult>() {
                 @Override
-                public void a(n5.h_2 locationSettingsResult) {
-                    final com.google.android.gms.common.api.Status status = locationSettingsResult.h();
+                public void onResult(com.google.android.gms.location.LocationSettingsResult locationSettingsResult) {
+                    final com.google.android.gms.common.api.Status status = locationSettingsResult.getStatus();
 
                     // 6: location settings need a user resolution
-                    if (status.l() == 6) {
+                    if (status.getStatusCode() == 6) {
                         try {
-                            status.s(AppActivity.this, REQUEST_LOCATION);
+                            status.startResolutionForResult(AppActivity.this, REQUEST_LOCATION);
                         } catch (IntentSender.SendIntentException e) {
                         }
                     }
@@ -960,15 +960,15 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
 
         Log.i("jswrapper","start phone number fetching 1 "+(apiClient == null));
 
-        HintRequest hintRequest = new HintRequest.a_2()
-                .b(new CredentialPickerConfig.a_2()
-                        .b(true)
-                        .a())
-                .c(true)
-                .a();
+        HintRequest hintRequest = new HintRequest.Builder()
+                .setHintPickerConfig(new CredentialPickerConfig.Builder()
+                        .setShowCancelButton(true)
+                        .build())
+                .setPhoneNumberIdentifierSupported(true)
+                .build();
 
         Log.i("jswrapper","start phone number fetching 2 " + (hintRequest == null) );
-        PendingIntent intent = i4.a_2.i.a(apiClient, hintRequest);
+        PendingIntent intent = com.google.android.gms.auth.api.Auth.CredentialsApi.getHintPickerIntent(apiClient, hintRequest);
 
         Log.i("jswrapper","start phone number fetching 3" +(intent == null) + " and "+ (intent.getIntentSender() == null) );
 
@@ -990,17 +990,17 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
 
 // Start listening for an SMS retrieve request.
         Log.i("jswrapper","phone setSmsRetreival");
-        Task<Void> task = k4.a_2.b(m_activity.getApplicationContext()).s();
-        task.i(new e_2<Void>() {
+        Task<Void> task = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(m_activity.getApplicationContext()).startSmsRetriever();
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void b(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 Log.i("jswrapper","phone addOnSuccessListener");
             }
         });
 
-        task.f(new d_2() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void e(Exception e) {
+            public void onFailure(Exception e) {
                 Log.i("jswrapper","phone addOnFailureListener", e);
             }
         });
@@ -1101,7 +1101,7 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
     public static void signOut() {
 
         try {
-            mGoogleSignInClient.t();
+            mGoogleSignInClient.signOut();
         } catch (Exception e) {
 
         }
@@ -1109,10 +1109,10 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
 
     public static void silentsignIn() {
         try {
-            Task<GoogleSignInAccount> task = mGoogleSignInClient.u();
+            Task<GoogleSignInAccount> task = mGoogleSignInClient.silentSignIn();
             try {
-                GoogleSignInAccount account = task.n(ApiException.class);
-                sendMessageToCocos("silentsigningoogle", account.s() );
+                GoogleSignInAccount account = task.getResult(ApiException.class);
+                sendMessageToCocos("silentsigningoogle", account.getIdToken() );
             } catch (ApiException e) {
 
             }
@@ -1123,23 +1123,23 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
 
     public static void signIn() {
 
-        Intent signInIntent = mGoogleSignInClient.s();
+        Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         app.startActivityForResult(signInIntent, 10);
     }
 
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.n(ApiException.class);
-            GoogleLoginResult( account.s(), "" );
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
+            GoogleLoginResult( account.getIdToken(), "" );
 
-            Log.i("jswrapper", "Google alskdfj API image URL : " + account.t().toString());
+            Log.i("jswrapper", "Google alskdfj API image URL : " + account.getPhotoUrl().toString());
 
             // Signed in successfully
             Log.i("jswrapper", "Google Signed in successfully");
 
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
-            Log.i("jswrapper", "google signInResult:failed code=" + e.b());
+            Log.i("jswrapper", "google signInResult:failed code=" + e.getStatusCode());
             GoogleLoginResult( "", e.getMessage() );
         }catch(NullPointerException ex){
 
@@ -1186,12 +1186,12 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
         bundle.putString(ReceiverKey, LevelNo);
         Log.i("jswrapper","1 Firebase Events Name : " + FermisType);
 
-        mFirebaseAnalytics.a( FermisType, bundle );
+        mFirebaseAnalytics.logEvent( FermisType, bundle );
     }
 
     private void FacebookEvents ( String FermisType ) {
 
-        logger.b(FermisType);
+        logger.logEvent(FermisType);
     }
 
 
@@ -1209,10 +1209,10 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
 
             Log.i("jswrapper", "MOE DEVICE android id " + androidId);
 
-            s7.a_2.a_5.l(app.getApplicationContext(), "UserAndroidId", androidId);
-            s7.a_2.a_5.l(app.getApplicationContext(), "DeviceBrand", Build.BRAND);
-            s7.a_2.a_5.l(app.getApplicationContext(), "DeviceModel", Build.MODEL);
-            s7.a_2.a_5.l(app.getApplicationContext(), "DeviceModel", Build.MODEL);
+            com.moengage.core.analytics.MoEAnalyticsHelper.INSTANCE.setUserAttribute(app.getApplicationContext(), "UserAndroidId", androidId);
+            com.moengage.core.analytics.MoEAnalyticsHelper.INSTANCE.setUserAttribute(app.getApplicationContext(), "DeviceBrand", Build.BRAND);
+            com.moengage.core.analytics.MoEAnalyticsHelper.INSTANCE.setUserAttribute(app.getApplicationContext(), "DeviceModel", Build.MODEL);
+            com.moengage.core.analytics.MoEAnalyticsHelper.INSTANCE.setUserAttribute(app.getApplicationContext(), "DeviceModel", Build.MODEL);
         }
         catch ( Exception ex ) {
             Log.i("Moengage", "UpdateMoengageAttributes " + ex);
@@ -1223,7 +1223,7 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
 
         try {
             Log.i("jswrapper", "MOE setUniqueId " + uniqueId);
-            s7.a_2.a_5.i(app.getApplicationContext(), uniqueId );
+            com.moengage.core.analytics.MoEAnalyticsHelper.INSTANCE.setUniqueId(app.getApplicationContext(), uniqueId );
         }
         catch ( Exception ex ) {
             Log.i("Moengage", "UpdateMoengageUniqueId " + ex);
@@ -1233,9 +1233,9 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
     public static void UpdateMoengageEvent ( String eventAndAttributeName, String eventValue ) {
 
         try {
-            c_2 properties = new c_2();
-            properties.b(eventAndAttributeName, eventValue);
-            s7.a_2.a_5.q(app.getApplicationContext(), eventAndAttributeName, properties);
+            Properties properties = new Properties();
+            properties.addAttribute(eventAndAttributeName, eventValue);
+            com.moengage.core.analytics.MoEAnalyticsHelper.INSTANCE.trackEvent(app.getApplicationContext(), eventAndAttributeName, properties);
         }
         catch ( Exception ex ) {
             Log.i("Moengage", "UpdateMoengageEvent " + ex + "eventAndAttributeName " + eventAndAttributeName + "eventValue " + eventValue );
@@ -1334,12 +1334,16 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
             @Override
             protected String doInBackground(Void... params) {
                 String adId = "";
-                h4.a_2.a_3 adIdClient = null;
+                com.google.android.gms.ads.identifier.AdvertisingIdClient.Info adIdClient = null;
                 try {
-                    adIdClient = h4.a_2.a(getApplicationContext());
-                } catch (k_2 e) {
+                    adIdClient = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
+                } catch (GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
                     adId = "Adv_notfound_"  + "GooglePlayServicesNotAvailableException_" +  e.getMessage();
+                    return adId;
+                } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
+                    e.printStackTrace();
+                    adId = "Adv_notfound_" + "GooglePlayServicesRepairableException_" +  e.getMessage();
                     return adId;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1347,7 +1351,7 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
                     return adId;
                 }
                 try {
-                    adId = adIdClient.a(); // advertising id
+                    adId = adIdClient.getId(); // advertising id
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                     adId = "Adv_notfound_" + "NullPointerException_" +  e.getMessage();
@@ -1542,7 +1546,7 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
 
     private void LoginUserMoEnagage ( String userId ) {
 
-        s7.a_2.a_5.i(getApplication(), userId);
+        com.moengage.core.analytics.MoEAnalyticsHelper.INSTANCE.setUniqueId(getApplication(), userId);
     }
 
 
@@ -1625,7 +1629,7 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
                 Uri uri;
 
                 if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    uri = FileProvider.e(this, this.getPackageName() + ".provider", myExternalFile[ 0 ]);
+                    uri = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", myExternalFile[ 0 ]);
                 } else {
                     uri = Uri.fromFile(myExternalFile[ 0 ]);
                 }
@@ -1652,14 +1656,14 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
                 Uri uri1, uri2;
 
                 if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ) {
-                    uri1 = FileProvider.e(this, this.getPackageName() + ".provider", myExternalFile[ 0 ] );
+                    uri1 = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", myExternalFile[ 0 ] );
                 }
                 else {
                     uri1 = Uri.fromFile( myExternalFile[ 0 ] );
                 }
 
                 if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ) {
-                    uri2 = FileProvider.e(this, this.getPackageName() + ".provider", myExternalFile[ 1 ] );
+                    uri2 = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", myExternalFile[ 1 ] );
                 }
                 else {
                     uri2 = Uri.fromFile( myExternalFile[ 1 ] );
@@ -1702,10 +1706,10 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
          */
         final Activity activity = this;
 
-        final r_2 co = new r_2();
+        final Checkout co = new Checkout();
 
 
-        co.C(key);
+        co.setKeyID(key);
 
 
         try {
@@ -1724,7 +1728,7 @@ public class AppActivity extends Cocos2dxActivity implements s1_2 {
             retryObj.put("max_count", timers);
             options.put("retry", retryObj);
 
-            co.y(activity, options);
+            co.open(activity, options);
 
         } catch (Exception e) {
             Log.e(TAG, "Error in starting Razorpay Checkout", e);

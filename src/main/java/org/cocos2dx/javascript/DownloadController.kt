@@ -168,7 +168,7 @@ class DownloadController(private val context: Context) {
 
         if (currentapiVersion >= Build.VERSION_CODES.N)
         {
-            val contentUri = FileProvider.e(
+            val contentUri = FileProvider.getUriForFile(
                 context,
                 "com.example.magicrummy.provider",
                 File(destination)
@@ -253,7 +253,7 @@ class DownloadController(private val context: Context) {
 
                     if (currentapiVersion >= Build.VERSION_CODES.N)
                     {
-                        val contentUri = FileProvider.e(
+                        val contentUri = FileProvider.getUriForFile(
                             context,
                             "com.example.magicrummy.provider",
                             File(destination)

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import in.juspay.devtools.HyperServiceHolder;
 import in.juspay.hypersdk.core.MerchantViewType;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Runs one payment call from the "payloadValue" extra and returns the process_result event to the
  * caller.
  */
-public class ProcessJusPayActivity extends d_2 {
+public class ProcessJusPayActivity extends AppCompatActivity {
 
     HyperServiceHolder holder;
 
