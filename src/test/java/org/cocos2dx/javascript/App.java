@@ -1,0 +1,73 @@
+package org.cocos2dx.javascript;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/** Starts the app as Android does, with Robolectric as the device, and reads what the game receives. */
+final class App {
+
+    private App() {
+    }
+
+    static Intent launcher() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** The providers of the merged manifest, then AppActivity from the intent through resume. */
+    static ActivityController<AppActivity> start(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                    .create(provider);
+        }
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class, intent).setup();
+        // the advertising id comes from a background task
+        for (int i = 0; i < 400 && received("setAVDID").isEmpty(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        return controller;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every script the game received, in order. */
+    static List<String> received() {
+        idle();
+        List<String> scripts = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
+            scripts.add(item.msg);
+        }
+        return scripts;
+    }
+
+    /** The scripts that called window.name. */
+    static List<String> received(String name) {
+        List<String> scripts = new ArrayList<>();
+        for (String script : received()) {
+            if (script.startsWith("window." + name + "(")) {
+                scripts.add(script);
+            }
+        }
+        return scripts;
+    }
+}
