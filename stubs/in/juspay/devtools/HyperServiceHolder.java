@@ -13,19 +13,22 @@ import org.json.JSONObject;
 
 public class HyperServiceHolder {
 
-    private static boolean initiated;
+    /** The application that the SDK was initiated for. */
+    private static Context initiatedApp;
 
+    private final Context app;
     private HyperPaymentsCallback callback;
 
     public HyperServiceHolder(Context context) {
+        app = context.getApplicationContext();
     }
 
     public void initiate(JSONObject payload) {
-        initiated = true;
+        initiatedApp = app;
     }
 
     public boolean isInitiated() {
-        return initiated;
+        return initiatedApp == app;
     }
 
     public void setCallback(HyperPaymentsCallback callback) {

@@ -65,10 +65,11 @@ public class ProcessJusPayActivity extends AppCompatActivity {
                             Log.d("JUSPAY", "process_result received"+jsonObject);
                             Intent resultIntent = new Intent();
                             resultIntent.putExtra("process_result", jsonObject.toString());
+                            resultIntent.putExtra("error", jsonObject.optBoolean("error"));
                             // Result code 5 reports the payment outcome to the caller
                             setResult(5, resultIntent);
                             // Finishing right after setResult delivers the JSON string in the
-                            // "process_result" extra.
+                            // "process_result" extra and the event's flag in the "error" extra.
                             finish();
                             break;
                         default:
@@ -115,7 +116,6 @@ public class ProcessJusPayActivity extends AppCompatActivity {
         // The holder has to exist before ProcessJuspay, since ProcessSDK uses it.
         holder = new HyperServiceHolder(getApplicationContext());
         Log.e("IntentLog","Reached new activity");
-        ProcessJuspay();
         if (extras != null) {
             ProcessJuspay();
         }

@@ -2,6 +2,7 @@ package org.cocos2dx.javascript;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 /** Starts the app as Android does, with Robolectric as the device, and reads what the game receives. */
@@ -44,6 +46,16 @@ final class App {
             idle();
         }
         return controller;
+    }
+
+    /** The next activity the given one started for a result, past permission requests. */
+    static ShadowActivity.IntentForResult nextStarted(Activity activity) {
+        ShadowActivity.IntentForResult next;
+        do {
+            idle();
+            next = shadowOf(activity).getNextStartedActivityForResult();
+        } while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction()));
+        return next;
     }
 
     static void idle() {
