@@ -170,7 +170,7 @@ class DownloadController(private val context: Context) {
         {
             val contentUri = FileProvider.getUriForFile(
                 context,
-                "com.example.magicrummy.provider",
+                context.packageName + PROVIDER_PATH,
                 File(destination)
             )
 
@@ -255,7 +255,7 @@ class DownloadController(private val context: Context) {
                     {
                         val contentUri = FileProvider.getUriForFile(
                             context,
-                            "com.example.magicrummy.provider",
+                            context.packageName + PROVIDER_PATH,
                             File(destination)
                         )
                         Log.i("jswrapper", "after download successfull check 1" );

@@ -10,8 +10,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.robolectric.Robolectric;
@@ -34,6 +38,10 @@ final class App {
     /** The providers of the merged manifest, then AppActivity from the intent through resume. */
     static ActivityController<AppActivity> start(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a new process: FileProvider keeps its roots per process, and each test has new folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         for (ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
