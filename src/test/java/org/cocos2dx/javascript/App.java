@@ -13,11 +13,14 @@ import android.os.Looper;
 import androidx.core.content.FileProvider;
 
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -89,5 +92,13 @@ final class App {
             }
         }
         return scripts;
+    }
+
+    /** The argument of the last message the game got under this name, URL-decoded. */
+    static JSONObject decoded(String name) throws Exception {
+        List<String> scripts = received(name);
+        String script = scripts.get(scripts.size() - 1);
+        String quoted = script.substring(("window." + name + "(").length(), script.length() - 2);
+        return new JSONObject(URLDecoder.decode(new JSONArray("[" + quoted + "]").getString(0), "utf-8"));
     }
 }

@@ -11,10 +11,8 @@ import android.content.Intent;
 import com.razorpay.PaymentData;
 
 import java.lang.reflect.Method;
-import java.net.URLDecoder;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,14 +30,6 @@ public class PaymentsTest {
     @Before
     public void start() throws Exception {
         activity = App.start(App.launcher()).get();
-    }
-
-    /** The argument of the last message the game got under this name, URL-decoded. */
-    static JSONObject decoded(String name) throws Exception {
-        List<String> scripts = App.received(name);
-        String script = scripts.get(scripts.size() - 1);
-        String quoted = script.substring(("window." + name + "(").length(), script.length() - 2);
-        return new JSONObject(URLDecoder.decode(new JSONArray("[" + quoted + "]").getString(0), "utf-8"));
     }
 
     @Test
@@ -62,12 +52,12 @@ public class PaymentsTest {
             }
         }
         activity.onPaymentSuccess("pay_1", data);
-        JSONObject success = decoded("onPaymentSuccess");
+        JSONObject success = App.decoded("onPaymentSuccess");
         assertEquals("pay_1", success.getString("payid"));
         assertEquals("order_1", success.getJSONObject("data").getString("razorpay_order_id"));
 
         activity.onPaymentError(2, "{\"error\":{\"description\":\"cancelled & gone\"}}", null);
-        assertEquals("cancelled & gone", decoded("onPaymentError").getJSONObject("error").getString("description"));
+        assertEquals("cancelled & gone", App.decoded("onPaymentError").getJSONObject("error").getString("description"));
     }
 
     @Test
@@ -87,7 +77,7 @@ public class PaymentsTest {
         assertTrue(juspay.isFinishing());
         ShadowActivity result = shadowOf(juspay);
         shadowOf(activity).receiveResult(started.intent, result.getResultCode(), result.getResultIntent());
-        JSONObject error = decoded("onPaymentError");
+        JSONObject error = App.decoded("onPaymentError");
         assertEquals("juspay", error.getString("provider"));
         JSONObject event = new JSONObject(error.getString("data"));
         assertEquals("process_result", event.getString("event"));
