@@ -14,12 +14,10 @@ unpacked() { echo "$OUT/aar/$(basename "$1" .aar)"; }
 
 unpack() {
     local aar dir jar libs=()
-    for aar in $(aars main) $(aars test); do
-        dir=$(unpacked "$aar")
-        [ -d "$dir" ] || { mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"; }
-    done
+    # the test scope lists every AAR, main ones included
     for aar in $(aars test); do
         dir=$(unpacked "$aar")
+        [ -d "$dir" ] || { mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"; }
         local dest=target/test-classes
         if aars main | grep -qxF "$aar"; then
             dest=target/classes
