@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
@@ -118,6 +119,11 @@ public class PlayerTest {
         assertEquals("package:" + activity.getPackageName(), app.getDataString());
     }
 
+    private void sms(Status status, String message) {
+        activity.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, status).putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message));
+    }
+
     @Test
     public void phoneNumberComesFromTheHintPickerAndTheOtpFromTheSms() {
         AppActivity.getPhoneNum();
@@ -128,8 +134,10 @@ public class PlayerTest {
         assertEquals(2, App.received("enableloginbtn").size());
         assertEquals(List.of("window.setPhoneNum(\"+919876543210\");"), App.received("setPhoneNum"));
 
-        AppActivity.returnOtpFetched("<#> 482913 is your code, not 12345");
-        AppActivity.returnOtpFetched("code 12345");
+        // the SMS retriever's broadcast: an SMS, its timeout, an SMS without six digits
+        sms(Status.RESULT_SUCCESS, "<#> 482913 is your code, not 12345");
+        sms(Status.RESULT_TIMEOUT, null);
+        sms(Status.RESULT_SUCCESS, "code 12345");
         assertEquals(List.of("window.otprec(\"482913\");", "window.otprec(\"\");"), App.received("otprec"));
     }
 
