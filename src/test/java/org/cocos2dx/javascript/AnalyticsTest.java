@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.Settings;
 
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.AppsFlyerProperties;
@@ -105,8 +104,7 @@ public class AnalyticsTest {
         AppActivity.UpdateMoengageUniqueId("u9");
         AppActivity.UpdateMoengageEvent("game_won", "5");
         Map<String, Object> attributes = MoEAnalyticsHelper.INSTANCE.userAttributes;
-        assertEquals(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID),
-                attributes.get("UserAndroidId"));
+        assertEquals(App.ANDROID_ID, attributes.get("UserAndroidId"));
         assertEquals(Build.BRAND, attributes.get("DeviceBrand"));
         assertEquals(Build.MODEL, attributes.get("DeviceModel"));
         assertEquals("u9", attributes.get("USER_ATTRIBUTE_UNIQUE_ID"));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.core.content.FileProvider;
 
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowLog;
 /** Starts the app as Android does, with Robolectric as the device, and reads what the game receives. */
 final class App {
 
+    /** The device's id, which a real device has from its first boot. */
+    static final String ANDROID_ID = "5f1c2a9e8b3d7041";
+
     private App() {
     }
 
@@ -50,6 +54,7 @@ final class App {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
                     .create(provider);
         }
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class, intent).setup();
         // the advertising id comes from a background task
         for (int i = 0; i < 400 && received("setAVDID").isEmpty(); i++) {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowResolveInfo;
 @Config(shadows = DeviceTest.Downloads.class)
 public class DeviceTest {
 
-    private static final String APK_URL = "https://updates.magicrummy.example/magicrummy7.apk";
+    private static final String APK_URL = "https://updates.example.org/game7.apk";
 
     /** Stands for the download provider: answers every query with the row a test gives. */
     @Implements(DownloadManager.class)
@@ -97,7 +97,7 @@ public class DeviceTest {
     public void deviceFactsReachTheGame() {
         assertEquals(Build.PRODUCT + " model " + Build.MODEL, AppActivity.getDeviceInfo());
         AppActivity.returnDeviceID();
-        assertEquals(List.of("window.setdid(\"" + AppActivity.deviceID + "\");"), App.received("setdid"));
+        assertEquals(List.of("window.setdid(\"" + App.ANDROID_ID + "\");"), App.received("setdid"));
         AppActivity.returnAvdID();
         assertEquals(2, App.received("setAVDID").size());
 
@@ -161,7 +161,7 @@ public class DeviceTest {
         for (int i = 0; i < length; i++) {
             logs[i] = (byte) ('a' + i % 26);
         }
-        AppActivity.WriteStringToFile("subject", new String(logs), "support@magicrummy.example", "u1", "1.0", "15",
+        AppActivity.WriteStringToFile("subject", new String(logs), "support@example.org", "u1", "1.0", "15",
                 "dev1", "Pixel", "Game logs", 1);
         Intent mail = chosen();
         assertEquals("Game logs", mail.getStringExtra(Intent.EXTRA_SUBJECT));

@@ -34,7 +34,7 @@ public class PaymentsTest {
 
     @Test
     public void razorpayOpensCheckoutAndItsOutcomesReachTheGame() throws Exception {
-        activity.startPayment("rzp_test_key", "Magic Rummy", "Add cash", "", "order_1", "#123456",
+        activity.startPayment("rzp_test_key", "Game", "Add cash", "", "order_1", "#123456",
                 "INR", "5000", "a@b.c", "9999999999", true, 3);
         ShadowActivity.IntentForResult next = App.nextStarted(activity);
         assertEquals("com.razorpay.CheckoutActivity", next.intent.getComponent().getClassName());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.Settings;
 
 import java.util.List;
 
@@ -24,8 +23,7 @@ public class StartTest {
 
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         assertFalse(activity.isFinishing());
-        assertEquals(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID),
-                AppActivity.deviceID);
+        assertEquals(App.ANDROID_ID, AppActivity.deviceID);
         // no Google Play services here
         List<String> avd = App.received("setAVDID");
         assertEquals(List.of("window.setAVDID(\"Adv_notfound_GooglePlayServicesNotAvailableException_null\");"), avd);
@@ -35,7 +33,7 @@ public class StartTest {
 
     @Test
     public void viewIntentKeepsTheDeepLink() throws Exception {
-        App.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://magicrummy.example/open?dl=table7")));
+        App.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/open?dl=table7")));
 
         AppActivity.returnDeeplinkIfAny();
         assertEquals(List.of("window.setdeeplink(\"table7\");"), App.received("setdeeplink"));
