@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -247,7 +248,8 @@ public class AppActivity extends Cocos2dxActivity implements PaymentResultWithDa
 
         super.onCreate(savedInstanceState);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        // Web content debugging is on only for debuggable builds.
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
 
         if (!isTaskRoot()) {
@@ -778,6 +780,8 @@ public class AppActivity extends Cocos2dxActivity implements PaymentResultWithDa
 
         try {
             String provider = null;
+            // An earlier fix or failure drops the manager, so a new request fetches it again.
+            if (locationManager == null) locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
             boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             boolean isGPSEnabled = locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER );
@@ -1110,12 +1114,15 @@ public class AppActivity extends Cocos2dxActivity implements PaymentResultWithDa
     public static void silentsignIn() {
         try {
             Task<GoogleSignInAccount> task = mGoogleSignInClient.silentSignIn();
-            try {
-                GoogleSignInAccount account = task.getResult(ApiException.class);
-                sendMessageToCocos("silentsigningoogle", account.getIdToken() );
-            } catch (ApiException e) {
+            // The task may still be running: its result is read once it completes.
+            task.addOnCompleteListener(completed -> {
+                try {
+                    GoogleSignInAccount account = completed.getResult(ApiException.class);
+                    sendMessageToCocos("silentsigningoogle", account.getIdToken() );
+                } catch (Exception e) {
 
-            }
+                }
+            });
         } catch (Exception e) {
 
         }

@@ -53,6 +53,8 @@ public class DatePickers extends Activity {
                 // Spinners only, with the month grid hidden.
                 datePD.getDatePicker().setSpinnersShown(true);
                 datePD.getDatePicker().setCalendarViewShown(false);
+                // Cancelling sends no date and closes the screen.
+                datePD.setOnCancelListener(dialog -> finish());
                 return datePD;
         }
         return null;

@@ -21,6 +21,8 @@ class DownloadController(private val context: Context) {
     var downloadManager: DownloadManager? = null
     private  var downloadId: Long = 3000000000
     var urlToDownalod : String = ""
+    // The receiver waiting for the current download; null once it is unregistered.
+    private var onComplete: BroadcastReceiver? = null
 
     companion object {
         private const val FILE_NAME: String = "magicrummy"
@@ -42,7 +44,8 @@ class DownloadController(private val context: Context) {
             {
                 val downloaded: Long = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                 val total : Long = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
-                val per:Double = downloaded.toDouble() / total
+                // The total is unknown (-1) until the download starts: no progress yet.
+                val per:Double = if (total > 0) downloaded.toDouble() / total else 0.0
                 Log.i("jswrapper" , "downlaoded bytes are " + downloaded + " total is " + total + " per_ " + per);
                 AppActivity.sendMessageToCocos("downloadPer" , per);
             } while ( c.moveToNext() );
@@ -132,6 +135,9 @@ class DownloadController(private val context: Context) {
                     Log.i("jswrapper", " download id is " + downloadId);
                 } catch (e: java.lang.Exception) {
                     Log.i("jswrapper", "exception caught "+  e);
+                    releaseOnComplete()
+                    downloadFailedReason(DownloadManager.ERROR_UNKNOWN)
+                    return
                 }
                 Toast.makeText(context, "DOWNLOADING", Toast.LENGTH_LONG).show()
             }
@@ -156,6 +162,9 @@ class DownloadController(private val context: Context) {
                 Log.i("jswrapper", " download id is " + downloadId);
             } catch (e: java.lang.Exception) {
                 Log.i("jswrapper", "exception caught "+  e);
+                releaseOnComplete()
+                downloadFailedReason(DownloadManager.ERROR_UNKNOWN)
+                return
             }
             Toast.makeText(context, "DOWNLOADING", Toast.LENGTH_LONG).show()
         }
@@ -205,15 +214,22 @@ class DownloadController(private val context: Context) {
         return file.exists();
     }
 
+    private fun releaseOnComplete() {
+        onComplete?.let { context.unregisterReceiver(it) }
+        onComplete = null
+    }
+
     private fun showInstallOption(destination: String, uri: Uri  , isSoftUpdate : Boolean) {
 
-        // set BroadcastReceiver to install app when .apk is downloaded
-        val onComplete = object : BroadcastReceiver() {
+        // set BroadcastReceiver to install app when .apk is downloaded, in place of an earlier one
+        releaseOnComplete()
+        onComplete = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 if(!isSoftUpdate) {
                     Log.i("jswrapper", "received new2 broadcast of download " + android.os.Build.VERSION.SDK_INT +" download id is " + intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID , -1 ) );
                     if( downloadId != intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID , -100 ))
                         return;
+                    releaseOnComplete()
                     try {
                         val action = intent.action
 
@@ -235,6 +251,7 @@ class DownloadController(private val context: Context) {
                                         if(file.exists()) {
                                             file.delete();
                                         }
+                                    c.close()
                                     return;
 
                                 }else {
@@ -247,6 +264,8 @@ class DownloadController(private val context: Context) {
 
                     }catch (e: Exception) {
                         Log.i("jswrapper" , "exception caught " + e);
+                        // the download's state is unknown: nothing is installed
+                        return
                     }
                     val currentapiVersion = Build.VERSION.SDK_INT
                     Log.i("jswrapper", "after download successfull " + currentapiVersion + " and " + Build.VERSION_CODES.N );
@@ -280,8 +299,9 @@ class DownloadController(private val context: Context) {
                         install.setDataAndType(uri, MIME_TYPE)
                         context.startActivity(install)
                     }
-
-                    context.unregisterReceiver(this)
+                } else if (downloadId == intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -100)) {
+                    // a silent update installs later, from the file
+                    releaseOnComplete()
                 }
             }
         }

@@ -204,10 +204,15 @@ public class DeviceTest {
         return apk;
     }
 
-    private void downloadEnds(int status, int reason) throws Exception {
-        Downloads.row = new Object[] {Downloads.lastId, status, reason, APK_URL, apk().getPath(), 40L, 100L};
+    private void downloadEnds(int status, int reason, String file) throws Exception {
+        Downloads.row = new Object[] {Downloads.lastId, status, reason, APK_URL, file, 40L, 100L};
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, Downloads.lastId));
+    }
+
+    private boolean waiting() {
+        App.idle();
+        return shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     @Test
@@ -217,7 +222,7 @@ public class DeviceTest {
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(Uri.parse(APK_URL), shadowOf(shadowOf(downloads).getRequest(Downloads.lastId)).getUri());
 
-        downloadEnds(DownloadManager.STATUS_SUCCESSFUL, 0);
+        downloadEnds(DownloadManager.STATUS_SUCCESSFUL, 0, apk().getPath());
         ShadowActivity.IntentForResult install = App.nextStarted(activity);
         assertEquals(3, install.requestCode);
         assertEquals(activity.getPackageName() + ".provider", install.intent.getData().getAuthority());
@@ -232,10 +237,20 @@ public class DeviceTest {
     public void failedDownloadIsReportedAndItsFileDeleted() throws Exception {
         AppActivity.DownloadApk(APK_URL, "7", false);
         assertTrue(apk().createNewFile());
-        downloadEnds(DownloadManager.STATUS_FAILED, DownloadManager.ERROR_INSUFFICIENT_SPACE);
+        downloadEnds(DownloadManager.STATUS_FAILED, DownloadManager.ERROR_INSUFFICIENT_SPACE, apk().getPath());
         assertEquals(List.of("window.downloadapkerror(\"ERROR_INSUFFICIENT_SPACE\");"), App.received("downloadapkerror"));
         assertFalse(apk().exists());
         assertNull(App.nextStarted(activity));
+        assertFalse(waiting());
+
+        // no local file name: nothing to install either
+        AppActivity.DownloadApk(APK_URL, "7", false);
+        downloadEnds(DownloadManager.STATUS_FAILED, 0, null);
+        assertNull(App.nextStarted(activity));
+        // a silent update's receiver goes once its download ends
+        AppActivity.DownloadApk(APK_URL, "7", true);
+        downloadEnds(DownloadManager.STATUS_SUCCESSFUL, 0, apk().getPath());
+        assertFalse(waiting());
     }
 
     @Test

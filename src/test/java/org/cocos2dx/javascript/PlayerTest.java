@@ -27,7 +27,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -39,6 +42,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,6 +54,17 @@ public class PlayerTest {
     private static final String[] FINE = {Manifest.permission.ACCESS_FINE_LOCATION};
     private static final int[] DENIED = {PackageManager.PERMISSION_DENIED};
     private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED};
+
+    /** Stands for Google's sign-in service: a silent sign-in ends when the test answers it. */
+    @Implements(GoogleSignInClient.class)
+    public static class SilentSignIn {
+        static TaskCompletionSource<GoogleSignInAccount> answer;
+
+        @Implementation
+        protected Task<GoogleSignInAccount> silentSignIn() {
+            return (answer = new TaskCompletionSource<>()).getTask();
+        }
+    }
 
     private AppActivity activity;
 
@@ -142,6 +159,7 @@ public class PlayerTest {
     }
 
     @Test
+    @Config(shadows = SilentSignIn.class, instrumentedPackages = "com.google.android.gms.auth.api.signin")
     public void googleSignInGivesTheIdTokenOrTheError() throws Exception {
         AppActivity.signIn();
         assertEquals(10, App.nextStarted(activity).requestCode);
@@ -157,6 +175,9 @@ public class PlayerTest {
         assertEquals(2, results.size());
 
         AppActivity.silentsignIn();
+        SilentSignIn.answer.setResult(account);
+        App.idle();
+        assertEquals(List.of("window.silentsigningoogle(\"token-1\");"), App.received("silentsigningoogle"));
         AppActivity.signOut();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import java.util.List;
 
@@ -13,9 +14,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartTest.Debugging.class)
 public class StartTest {
+
+    @Implements(WebView.class)
+    public static class Debugging extends ShadowWebView {
+        static Boolean enabled;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean on) {
+            enabled = on;
+        }
+    }
 
     @Test
     public void launcherStartsTheGameWithTheAdvertisingIdOrItsFailure() throws Exception {
@@ -24,6 +40,8 @@ public class StartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         assertFalse(activity.isFinishing());
         assertEquals(App.ANDROID_ID, AppActivity.deviceID);
+        // not a debuggable build
+        assertEquals(false, Debugging.enabled);
         // no Google Play services here
         List<String> avd = App.received("setAVDID");
         assertEquals(List.of("window.setAVDID(\"Adv_notfound_GooglePlayServicesNotAvailableException_null\");"), avd);
