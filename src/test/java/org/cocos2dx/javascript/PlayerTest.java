@@ -176,7 +176,6 @@ public class PlayerTest {
 
         AppActivity.silentsignIn();
         SilentSignIn.answer.setResult(account);
-        App.idle();
         assertEquals(List.of("window.silentsigningoogle(\"token-1\");"), App.received("silentsigningoogle"));
         AppActivity.signOut();
     }

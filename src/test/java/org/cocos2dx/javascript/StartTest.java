@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 @Config(shadows = StartTest.Debugging.class)
 public class StartTest {
 
+    /** Keeps the web debugging switch, which Robolectric's own shadow drops. */
     @Implements(WebView.class)
     public static class Debugging extends ShadowWebView {
         static Boolean enabled;
