@@ -23,36 +23,36 @@ public class ToArrayTest {
 
     @Test
     public void copiesTheCollection() {
-        assertArrayEquals(new Object[] {"a", "b"}, E_2Kt.toArray(List.of("a", "b")));
-        assertArrayEquals(new Object[0], E_2Kt.toArray(List.of()));
-        assertArrayEquals(new Object[] {"a"}, E_2Kt.toArray(sized(3, "a")));
-        assertArrayEquals(new Object[] {"a", "b", "c"}, E_2Kt.toArray(sized(1, "a", "b", "c")));
-        assertArrayEquals(new Object[0], E_2Kt.toArray(sized(2)));
+        assertArrayEquals(new Object[] {"a", "b"}, ToArrayKt.toArray(List.of("a", "b")));
+        assertArrayEquals(new Object[0], ToArrayKt.toArray(List.of()));
+        assertArrayEquals(new Object[] {"a"}, ToArrayKt.toArray(sized(3, "a")));
+        assertArrayEquals(new Object[] {"a", "b", "c"}, ToArrayKt.toArray(sized(1, "a", "b", "c")));
+        assertArrayEquals(new Object[0], ToArrayKt.toArray(sized(2)));
     }
 
     @Test
     public void fillsTheGivenArrayWhenItFits() {
         Object[] array = {"x", "x", "x"};
-        assertSame(array, E_2Kt.toArray(List.of("a"), array));
+        assertSame(array, ToArrayKt.toArray(List.of("a"), array));
         assertArrayEquals(new Object[] {"a", null, "x"}, array);
 
         Object[] empty = {"x"};
-        assertSame(empty, E_2Kt.toArray(List.of(), empty));
+        assertSame(empty, ToArrayKt.toArray(List.of(), empty));
         assertNull(empty[0]);
     }
 
     @Test
     public void growsOrTrimsANewArrayOfTheSameType() {
         String[] small = new String[1];
-        Object[] grown = E_2Kt.toArray(sized(1, "a", "b", "c"), small);
+        Object[] grown = ToArrayKt.toArray(sized(1, "a", "b", "c"), small);
         assertArrayEquals(new Object[] {"a", "b", "c"}, grown);
         assertSame(String.class, grown.getClass().getComponentType());
 
-        assertArrayEquals(new Object[] {"a"}, E_2Kt.toArray(sized(3, "a"), new String[0]));
+        assertArrayEquals(new Object[] {"a"}, ToArrayKt.toArray(sized(3, "a"), new String[0]));
     }
 
     @Test(expected = NullPointerException.class)
     public void rejectsANullArray() {
-        E_2Kt.toArray(List.of("a"), null);
+        ToArrayKt.toArray(List.of("a"), null);
     }
 }

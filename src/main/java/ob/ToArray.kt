@@ -56,15 +56,13 @@ public fun toArray(collection: Collection<*>, array: Array<Any?>?): Array<Any?> 
     				throw OutOfMemoryError()
     			newSize = Integer.MAX_VALUE - 2
             }
-            val newResult = Arrays.copyOf(result, newSize)
-            result = newResult
+            result = Arrays.copyOf(result, newSize)
     	}else if(!it.hasNext()) {
     		if (result === array) {
     			array[i] = null
     			return array
     		}else {
-                val newResult = Arrays.copyOf(result, i)
-                return newResult
+                return Arrays.copyOf(result, i)
             }
     	}
     }
