@@ -119,7 +119,7 @@ public class AppActivity extends Cocos2dxActivity implements PaymentResultWithDa
     public static String AppsflyerConversionData;
     public static String AppsflyerUid;
 
-    static String versionCode;
+    static String versionName;
 
     public static void GetRazorPayKey(final String key) {
     }
@@ -236,10 +236,10 @@ public class AppActivity extends Cocos2dxActivity implements PaymentResultWithDa
         Log.i("jswrapper", "onCreate inside android activity ");
 
         try {
-            versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         }
         catch (PackageManager.NameNotFoundException nnfe) {
-           versionCode = "1";
+           versionName = "1";
         }
 
 
@@ -1088,7 +1088,7 @@ public class AppActivity extends Cocos2dxActivity implements PaymentResultWithDa
         app.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString("window.setver(\""+ versionCode +"\");" );
+                Cocos2dxJavascriptJavaBridge.evalString("window.setver(\""+ versionName +"\");" );
             }
         });
         if(locationStr == "0,0" || locationStr == "-1,-1" || locationStr == "-2,-2"){
@@ -1186,19 +1186,19 @@ public class AppActivity extends Cocos2dxActivity implements PaymentResultWithDa
     }
 
 
-    public static void FirebaseEvents1 ( String FermisType, String ReceiverKey, String LevelNo ) {
+    public static void FirebaseEvents1 ( String eventName, String ReceiverKey, String LevelNo ) {
 
-        Log.i("jswrapper", "1 Firebase Events Name starting " + FermisType);
+        Log.i("jswrapper", "1 Firebase Events Name starting " + eventName);
         Bundle bundle = new Bundle();
         bundle.putString(ReceiverKey, LevelNo);
-        Log.i("jswrapper","1 Firebase Events Name : " + FermisType);
+        Log.i("jswrapper","1 Firebase Events Name : " + eventName);
 
-        mFirebaseAnalytics.logEvent( FermisType, bundle );
+        mFirebaseAnalytics.logEvent( eventName, bundle );
     }
 
-    private void FacebookEvents ( String FermisType ) {
+    private void FacebookEvents ( String eventName ) {
 
-        logger.logEvent(FermisType);
+        logger.logEvent(eventName);
     }
 
 
@@ -1341,9 +1341,9 @@ public class AppActivity extends Cocos2dxActivity implements PaymentResultWithDa
             @Override
             protected String doInBackground(Void... params) {
                 String adId = "";
-                com.google.android.gms.ads.identifier.AdvertisingIdClient.Info adIdClient = null;
+                com.google.android.gms.ads.identifier.AdvertisingIdClient.Info adInfo = null;
                 try {
-                    adIdClient = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
+                    adInfo = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
                 } catch (GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
                     adId = "Adv_notfound_"  + "GooglePlayServicesNotAvailableException_" +  e.getMessage();
@@ -1358,7 +1358,7 @@ public class AppActivity extends Cocos2dxActivity implements PaymentResultWithDa
                     return adId;
                 }
                 try {
-                    adId = adIdClient.getId(); // advertising id
+                    adId = adInfo.getId(); // advertising id
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                     adId = "Adv_notfound_" + "NullPointerException_" +  e.getMessage();
@@ -1442,8 +1442,8 @@ public class AppActivity extends Cocos2dxActivity implements PaymentResultWithDa
                 isNonPlayAppAllowed = true;
 
                 try {
-                    int var = Settings.Secure.getInt(AppActivity.m_activity.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS);
-                    Log.i("jswrapper","isNonPlayAppAllowed "+var );
+                    int installNonMarketApps = Settings.Secure.getInt(AppActivity.m_activity.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS);
+                    Log.i("jswrapper","isNonPlayAppAllowed "+installNonMarketApps );
 
                 } catch (Settings.SettingNotFoundException e) {
                     e.printStackTrace();

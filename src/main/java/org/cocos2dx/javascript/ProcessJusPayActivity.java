@@ -99,9 +99,9 @@ public class ProcessJusPayActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back closes the activity only when the holder returns true. Otherwise the press stops
         // here.
-        boolean bool= holder.handleBackPress();
-        Log.d("JUSPAY","handleBackpress"+bool);
-        if(bool){
+        boolean handled= holder.handleBackPress();
+        Log.d("JUSPAY","handleBackpress"+handled);
+        if(handled){
             Log.d("JUSPAY","backpressed");
             super.onBackPressed();
         }
