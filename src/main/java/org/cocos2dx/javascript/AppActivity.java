@@ -71,6 +71,7 @@ import com.facebook.LoggingBehavior;
 
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import com.facebook.appevents.AppEventsLogger;
 
@@ -502,7 +503,7 @@ public class AppActivity extends Cocos2dxActivity implements PaymentResultWithDa
                         if ( options[ item ].equals( "Take Photo" ) )
                         {
                             int result = androidx.core.content.ContextCompat.checkSelfPermission(con, Manifest.permission.CAMERA );
-                            if ( result == -1 )
+                            if ( result == PackageManager.PERMISSION_DENIED )
                             {
                                 androidx.core.app.ActivityCompat.requestPermissions( m_activity, new String[]{ Manifest.permission.CAMERA }, 11 );
 
@@ -589,7 +590,7 @@ public class AppActivity extends Cocos2dxActivity implements PaymentResultWithDa
             try {
                 switch (requestCode) {
 
-                    case 2:
+                    case RC_HINT:
 
                         sendMessageToCocos("enableloginbtn");
 
@@ -867,8 +868,7 @@ public class AppActivity extends Cocos2dxActivity implements PaymentResultWithDa
             googleApiClient.connect();
 
             LocationRequest locationRequest = LocationRequest.create();
-            // 100: high accuracy priority
-            locationRequest.setPriority(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             locationRequest.setInterval(30 * 1000);
             locationRequest.setFastestInterval(5000);
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
@@ -882,8 +882,7 @@ public class AppActivity extends Cocos2dxActivity implements PaymentResultWithDa
                 public void onResult(com.google.android.gms.location.LocationSettingsResult locationSettingsResult) {
                     final com.google.android.gms.common.api.Status status = locationSettingsResult.getStatus();
 
-                    // 6: location settings need a user resolution
-                    if (status.getStatusCode() == 6) {
+                    if (status.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                         try {
                             status.startResolutionForResult(AppActivity.this, REQUEST_LOCATION);
                         } catch (IntentSender.SendIntentException e) {
@@ -1264,7 +1263,7 @@ public class AppActivity extends Cocos2dxActivity implements PaymentResultWithDa
         if ( vib == null )
             return;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vib.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vib.vibrate(500);

@@ -307,6 +307,6 @@ class DownloadController(private val context: Context) {
         }
 
         // register receiver for when .apk download is compete
-        context.registerReceiver(onComplete, IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"))
+        context.registerReceiver(onComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
     }
 }
