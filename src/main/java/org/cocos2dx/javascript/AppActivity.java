@@ -126,8 +126,7 @@ public class AppActivity extends Cocos2dxActivity implements PaymentResultWithDa
     }
 
     public static String getDeviceInfo() {
-        String deviceName = Build.PRODUCT+" model "+ android.os.Build.MODEL;
-        return deviceName;
+        return Build.PRODUCT+" model "+ Build.MODEL;
     }
 
     @Override
@@ -1318,8 +1317,7 @@ public class AppActivity extends Cocos2dxActivity implements PaymentResultWithDa
 
     public static String returnDeepLinkUtm() {
         SharedPreferences sharedPreferences = Cocos2dxHelper.getActivity().getPreferences(Context.MODE_PRIVATE);
-        String qname = sharedPreferences.getString("utm", "");
-        return qname;
+        return sharedPreferences.getString("utm", "");
     }
 
     public static void returnDeviceID(){
